@@ -168,9 +168,9 @@ public class FalsaCor extends JScrollPane {
             // Takes the name up to the first dot, so "a.b.tif" yields prefix "a".
             String prefixo = (i >= 0) ? nomeArquivo.substring(0, i) : nomeArquivo;
             try {
-                // Relative path with a Windows separator, resolved against the working directory;
+                // Relative path, resolved against the working directory;
                 // the folder must already exist or write fails.
-                nome = "imagens\\" + prefixo + "_FC.png";
+                nome = "imagens/" + prefixo + "_FC.png";
                 File arq = new File(nome);
                 System.out.println("\nGravou arquivo -> " + nome + "\n");
                 ImageIO.write(dest, "png", arq);

@@ -293,30 +293,30 @@ public class Fusao extends JPanel
         //trabalhando o nome do arquivo
          String search=".";
          int i = nomeArquivo.indexOf(search);
-         String prefixo = nomeArquivo.substring(0,i);
+         String prefixo = i >= 0 ? nomeArquivo.substring(0,i) : nomeArquivo;
         
         try
         {
-            nome="imagens\\"+prefixo+"_Fusao_R.png";
+            nome="imagens/"+prefixo+"_Fusao_R.png";
             System.out.println("\nGravou arquivo -> "+nome+"\n");
             vFile[0] = new File(nome);
             ImageIO.write(dests[0], "png", vFile[0]);
             updateBarra("Salvando as Imagens, Aguarde!",85);
             
-            nome="imagens\\"+prefixo+"_Fusao_G.png";
+            nome="imagens/"+prefixo+"_Fusao_G.png";
             System.out.println("\nGravou arquivo -> "+nome+"\n");
             vFile[1] = new File(nome);
             ImageIO.write(dests[1], "png", vFile[1]);
             updateBarra("Salvando as Imagens, Aguarde!",90);
                     
-            nome="imagens\\"+prefixo+"_Fusao_B.png";
+            nome="imagens/"+prefixo+"_Fusao_B.png";
             System.out.println("\nGravou arquivo -> "+nome+"\n");
             vFile[2] = new File(nome);
             ImageIO.write(dests[2], "png", vFile[2]);  
             updateBarra("Salvando as Imagens, Aguarde!",95);
           
             // This name puts the prefix after "Fusao", unlike the R, G and B files.
-            nome="imagens\\Fusao"+prefixo+"_FC.png";
+            nome="imagens/Fusao"+prefixo+"_FC.png";
             System.out.println("\nGravou arquivo -> "+nome+"\n");
             vFile[3] = new File(nome);
             ImageIO.write(falsa, "png", vFile[3]);

@@ -259,22 +259,22 @@ public class HLS2RGB extends JPanel
             //trabalhando o nome do arquivo
             String search=".";
             int i = nomeArquivo.indexOf(search);
-            String prefixo = nomeArquivo.substring(0,i);
+            String prefixo = i >= 0 ? nomeArquivo.substring(0,i) : nomeArquivo;
            
 	    try
 	    {     
             updateBarra("Salvando as Imagens, Aguarde!",80);
-	    nome="imagens\\"+prefixo+"_RGB_R.png";
+	    nome="imagens/"+prefixo+"_RGB_R.png";
             System.out.println("\nGravou arquivo -> "+nome+"\n");
             vFile[0] = new File(nome);
             ImageIO.write(dest[0], "png", vFile[0]);
             updateBarra("Salvando as Imagens, Aguarde!",85);
-            nome="imagens\\"+prefixo+"_RGB_G.png";
+            nome="imagens/"+prefixo+"_RGB_G.png";
             System.out.println("\nGravou arquivo -> "+nome+"\n");
             vFile[1] = new File(nome);
             ImageIO.write(dest[1], "png", vFile[1]);
             updateBarra("Salvando as Imagens, Aguarde!",90);
-            nome="imagens\\"+prefixo+"_RGB_B.png";    
+            nome="imagens/"+prefixo+"_RGB_B.png";    
             System.out.println("\nGravou arquivo -> "+nome+"\n");
             vFile[2] = new File(nome);
             ImageIO.write(dest[2], "png", vFile[2]);   

@@ -223,30 +223,30 @@ public class IHS2RGB extends JPanel
         File[] vFile = new File[3];
         String search = ".";
         // The prefix is everything before the first dot, so "a.b.tif" gives "a". A name with no
-        // dot makes indexOf return -1, and substring then throws.
+        // dot is used whole.
         int i = nomeArquivo.indexOf (search);
-        String prefixo = nomeArquivo.substring (0, i);
+        String prefixo = i >= 0 ? nomeArquivo.substring (0, i) : nomeArquivo;
 
         try
         {
             updateBarra ("Salvando as Imagens, Aguarde!", 80);
             // Files are written into the "imagens" directory relative to the working directory,
             // named <prefix>_RGB_R/G/B.png.
-            String nome = "imagens\\" + prefixo + "_RGB_R.png";
+            String nome = "imagens/" + prefixo + "_RGB_R.png";
 
             System.out.println ("\nGravou arquivo -> " + nome + "\n");
             vFile[0] = new File (nome);
             ImageIO.write (dest[0], "png", vFile[0]);
 
             updateBarra ("Salvando as Imagens, Aguarde!", 85);
-            nome = "imagens\\" + prefixo + "_RGB_G.png";
+            nome = "imagens/" + prefixo + "_RGB_G.png";
 
             System.out.println ("\nGravou arquivo -> " + nome + "\n");
             vFile[1] = new File (nome);
             ImageIO.write (dest[1], "png", vFile[1]);
 
             updateBarra ("Salvando as Imagens, Aguarde!", 90);
-            nome = "imagens\\" + prefixo + "_RGB_B.png";
+            nome = "imagens/" + prefixo + "_RGB_B.png";
 
             System.out.println ("\nGravou arquivo -> " + nome + "\n");
             vFile[2] = new File (nome);

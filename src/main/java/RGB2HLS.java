@@ -305,8 +305,8 @@ public class RGB2HLS extends JPanel {
 
     /**
      * Names each file from the text before the first dot of the input name. For example,
-     * "foto.x.tif" becomes "foto_HLS_H.png". The files go into the relative "imagens" folder using
-     * a Windows separator, and any write error ends the program.
+     * "foto.x.tif" becomes "foto_HLS_H.png". The files go into the relative "imagens" folder, and
+     * any write error ends the program.
      */
     public File[] salvaImagem(BufferedImage[] dest, String nomeArquivo) {
         File[] vFile = new File[3];
@@ -317,18 +317,18 @@ public class RGB2HLS extends JPanel {
         prefixo = i >= 0 ? nomeArquivo.substring(0, i) : nomeArquivo;
         try {
             updateBarra("Salvando as Imagens, Aguarde!", 80);
-            String nome = "imagens\\" + prefixo + "_HLS_H.png";
+            String nome = "imagens/" + prefixo + "_HLS_H.png";
             System.out.println("\nGravou arquivo -> " + nome + "\n");
 
             vFile[0] = new File(nome);
             ImageIO.write(dest[0], "png", vFile[0]);
             updateBarra("Salvando as Imagens, Aguarde!", 85);
-            nome = "imagens\\" + prefixo + "_HLS_L.png";
+            nome = "imagens/" + prefixo + "_HLS_L.png";
             System.out.println("\nGravou arquivo -> " + nome + "\n");
             vFile[1] = new File(nome);
             ImageIO.write(dest[1], "png", vFile[1]);
             updateBarra("Salvando as Imagens, Aguarde!", 90);
-            nome = "imagens\\" + prefixo + "_HLS_S.png";
+            nome = "imagens/" + prefixo + "_HLS_S.png";
             System.out.println("\nGravou arquivo -> " + nome + "\n");
             vFile[2] = new File(nome);
             ImageIO.write(dest[2], "png", vFile[2]);

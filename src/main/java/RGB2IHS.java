@@ -242,8 +242,8 @@ public class RGB2IHS extends JPanel {
     }
 
     /**
-     * Splits the name at its first dot and writes three PNGs into the relative "imagens" folder
-     * using a Windows separator. An IOException ends the program.
+     * Splits the name at its first dot and writes three PNGs into the relative "imagens" folder.
+     * An IOException ends the program.
      */
     public File[] salvaImagem(BufferedImage[] dest, String nomeArquivo) {
         File[] vFile = new File[3];
@@ -254,19 +254,19 @@ public class RGB2IHS extends JPanel {
         prefixo = i >= 0 ? nomeArquivo.substring(0, i) : nomeArquivo;
         try {
             updateBarra("Salvando as Imagens, Aguarde!", 80);
-            String nome = "imagens\\" + prefixo + "_IHS_I.png";
+            String nome = "imagens/" + prefixo + "_IHS_I.png";
             System.out.println("\nGravou arquivo -> " + nome + "\n");
             vFile[0] = new File(nome);
             ImageIO.write(dest[0], "png", vFile[0]);
 
             updateBarra("Salvando as Imagens, Aguarde!", 85);
-            nome = "imagens\\" + prefixo + "_IHS_H.png";
+            nome = "imagens/" + prefixo + "_IHS_H.png";
             System.out.println("\nGravou arquivo -> " + nome + "\n");
             vFile[1] = new File(nome);
             ImageIO.write(dest[1], "png", vFile[1]);
 
             updateBarra("Salvando as Imagens, Aguarde!", 90);
-            nome = "imagens\\" + prefixo + "_IHS_S.png";
+            nome = "imagens/" + prefixo + "_IHS_S.png";
             System.out.println("\nGravou arquivo -> " + nome + "\n");
             vFile[2] = new File(nome);
             ImageIO.write(dest[2], "png", vFile[2]);
