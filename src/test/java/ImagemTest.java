@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
@@ -132,6 +133,21 @@ public class ImagemTest {
 
         BufferedImage ampliada = JAIZoom.Zoom("imagens/zc_1_HLS_L.png", 2, 2, 2);
         assertMesmasAmostras(new Equaliza(ampliada).aplicarMetodo("Equaliza"), usuario.mostrada());
+    }
+
+    @Test
+    public void zoomNumaFalsaCorAmpliaAsTresBandas() throws Exception {
+        File[] bandas = {
+            Usuario.banda(pasta.getRoot(), "zf_1.png", 4, 3, (x, y) -> 10),
+            Usuario.banda(pasta.getRoot(), "zf_2.png", 4, 3, (x, y) -> 20),
+            Usuario.banda(pasta.getRoot(), "zf_3.png", 4, 3, (x, y) -> 30)};
+        usuario.abre(bandas);
+        usuario.converte("Falsa cor", bandas);
+
+        usuario.faz("Aumentar zoom");
+
+        assertEquals(8, usuario.mostrada().getWidth());
+        assertEquals(new Color(10, 20, 30).getRGB(), usuario.mostrada().getRGB(3, 3));
     }
 
     @Test

@@ -51,7 +51,7 @@ public final class JAI {
                 fonte.isAlphaPremultiplied(), null);
         AffineTransformOp op = new AffineTransformOp(AffineTransform.getScaleInstance(fx, fy),
                 interp.getTipoAffine());
-        op.filter(fonte.getRaster(), destino.getRaster());
+        op.filter(fonte, destino);
         return new PlanarImage(destino);
     }
 }
