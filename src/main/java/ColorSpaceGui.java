@@ -343,7 +343,7 @@ public class ColorSpaceGui extends JFrame {
     }
 
     public static void main(String[] args) {
-        // Every operation saves its results here, and a failed write ends the program.
+        // Every operation saves its results here; a failed write is reported and adds no tab.
         new File("imagens").mkdirs();
         EventQueue.invokeLater(new Runnable() {
 

@@ -26,9 +26,10 @@ public class Equaliza {
             src = ImageIO.read(file);
         } catch (Exception e) {
             System.out.println("Erro lendo arquivo: " + file.getName());
-            // Exits the whole program on any read failure; ImageIO.read returning null for an
-            // unknown format is not caught and fails at getRaster.
-            System.exit(0);
+        }
+        // src stays null after an exception, and ImageIO.read gives null for an unknown format
+        if (src == null) {
+            throw new IllegalArgumentException("Erro lendo arquivo: " + file.getName());
         }
         Raster srcR = src.getRaster();
         w = src.getWidth();

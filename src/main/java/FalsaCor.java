@@ -89,6 +89,7 @@ public class FalsaCor extends JScrollPane {
         
         try {
             src1 = ImageIO.read(file1);
+            if (src1 == null) throw new IOException("formato desconhecido");
         } catch (Exception e) {
             System.out.println("Imagem '" + file1.getName() + "' nao existe.");
             JOptionPane.showMessageDialog(this, "Imagem '" + file1.getName() + "' nao existe.");
@@ -97,6 +98,7 @@ public class FalsaCor extends JScrollPane {
         }
         try {
             src2 = ImageIO.read(file2);
+            if (src2 == null) throw new IOException("formato desconhecido");
         } catch (Exception e) {
             System.out.println("Imagem '" + file2.getName() + "' nao existe.");
             JOptionPane.showMessageDialog(this, "Imagem '" + file2.getName() + "' nao existe.");
@@ -105,6 +107,7 @@ public class FalsaCor extends JScrollPane {
         }
         try {
             src3 = ImageIO.read(file3);
+            if (src3 == null) throw new IOException("formato desconhecido");
         } catch (Exception e) {
             System.out.println("Imagem '" + file3.getName() + "' nao existe.");
             JOptionPane.showMessageDialog(this, "Imagem '" + file3.getName() + "' nao existe.");
@@ -177,8 +180,9 @@ public class FalsaCor extends JScrollPane {
                 ColorSpaceGui.imagensAbertas.add(new Manipulador(arq, 0, 1.0F));
             } catch (IOException e) {
                 System.out.println("Problema gravando arquivo. ");
-                // A write failure ends the program rather than returning with sucesso false.
-                System.exit(0);
+                JOptionPane.showMessageDialog(this, "Não foi possivel gravar o resultado em imagens/!", "Erro: Gravação", JOptionPane.ERROR_MESSAGE);
+                this.updateBarra("", 0);
+                return;
             }
             this.updateBarra("Falsa Cor gerado com sucesso!", 100);
             this.sucesso = true;

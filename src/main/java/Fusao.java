@@ -45,7 +45,7 @@ public class Fusao extends JPanel
     /**
      * tipoMetodo is passed to JAIZoom and also picks how many border pixels are cut: 2 for method
      * 2, 6 for methods 3 and 4, none otherwise. abreImagem returns null on a read failure, and the
-     * getWidth calls below then throw.
+     * fusion is then refused.
      */
     public Fusao(File filePan,File fileH,File fileS,int tipoMetodo,JProgressBar jProgressBar1)
     {
@@ -58,6 +58,12 @@ public class Fusao extends JPanel
         srcs[0] = abreImagem(filePan);
         srcs[1] = abreImagem(fileH);
         srcs[2] = abreImagem(fileS);
+        if(srcs[0]==null || srcs[1]==null || srcs[2]==null)
+        {
+            JOptionPane.showMessageDialog(this, "Não foi possivel realizar esta operação\nBanda ilegível ou em formato desconhecido!", "Erro: Leitura das bandas", JOptionPane.ERROR_MESSAGE);
+            updateBarra("",0);
+            return;
+        }
      
      //Se as imagens Hue e Saturation estiverem em tamanho diferentes, uma mensagem de erro é mostrada.
      
@@ -203,6 +209,7 @@ public class Fusao extends JPanel
         	    
        // salvar image	    
            File vFile[] = salvaImagem(dests,falsa,fileH.getName());
+           if(vFile==null) return;
  	   
            Vector vect = new Vector();
            
@@ -325,10 +332,11 @@ public class Fusao extends JPanel
         catch(IOException e)
         {
            System.out.println("Problema gravando arquivo. ");
-           // Any write failure ends the whole application.
-           System.exit(0);
+           JOptionPane.showMessageDialog(this, "Não foi possivel gravar o resultado em imagens/!", "Erro: Gravação", JOptionPane.ERROR_MESSAGE);
+           updateBarra("",0);
+           return null;
         }
-    //Retornando um vetor contendo os arquivos gerados por este método.
+    //Retornando um vetor contendo os arquivos gerados por este método (null se a gravação falhou).
         return vFile;
       }
       

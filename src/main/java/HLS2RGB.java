@@ -51,6 +51,12 @@ public class HLS2RGB extends JPanel
 		src[0] = abreImagem(fileImgH);
 		src[1] = abreImagem(fileImgL);
 		src[2] = abreImagem(fileImgS);
+                if(src[0]==null || src[1]==null || src[2]==null)
+                {
+                    JOptionPane.showMessageDialog(this, "Não foi possivel realizar esta operação\nBanda ilegível ou em formato desconhecido!", "Erro: Leitura das bandas", JOptionPane.ERROR_MESSAGE);
+                    updateBarra("",0);
+                    return;
+                }
                 
               //Se as imagens de Hue, Lightness e Saturation estiverem em tamanho diferentes, uma mensagem de erro é mostrada.
                 int wH = src[0].getWidth();
@@ -125,6 +131,7 @@ public class HLS2RGB extends JPanel
            //salva imagens resultantes das bandas Red,Green e Blue
 
             File[] vFile = salvaImagem(dest,fileImgH.getName());
+            if(vFile==null) return;
 
             Vector vect = new Vector();
 
@@ -154,8 +161,8 @@ public class HLS2RGB extends JPanel
     //  conversão de HLS para RGB
 	public BufferedImage[] converteHLS2RGB(BufferedImage[] src)
 	{
-	    // H is scaled into 0..360, so dH equals 360 only for a Hue sample of 255. A gray pixel
-	    // (dS==0) becomes gray at L only then, and black otherwise.
+	    // H is scaled into 0..360, so dH equals 360 (undefined) only for a Hue sample of 255. A
+	    // gray pixel (dS==0) becomes gray at L whatever its hue.
 	    double UNDEFINED = 360.00;
 	    double dR=0.0, dG=0.0, dB=0.0;
 
@@ -217,9 +224,9 @@ public class HLS2RGB extends JPanel
                        }
                        else 
                        {
-                          dR = 0.0;
-                          dG = 0.0;
-                          dB = 0.0;
+                          dR = dL;
+                          dG = dL;
+                          dB = dL;
                        }
                    }
                    else
@@ -282,10 +289,11 @@ public class HLS2RGB extends JPanel
 	    catch(IOException e)
 	    {
 		   System.out.println("Problema gravando arquivo. ");
-		   // Any write failure ends the application.
-		   System.exit(0);
+		   JOptionPane.showMessageDialog(this, "Não foi possivel gravar o resultado em imagens/!", "Erro: Gravação", JOptionPane.ERROR_MESSAGE);
+		   updateBarra("",0);
+		   return null;
 	    }
-	     //Retornando um vetor contendo os arquivos gerados por este método.
+	     //Retornando um vetor contendo os arquivos gerados por este método (null se a gravação falhou).
 	    return vFile;
 	}
 

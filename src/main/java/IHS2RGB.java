@@ -54,6 +54,13 @@ public class IHS2RGB extends JPanel
         src[0] = abreImagem (imgI);
         src[1] = abreImagem (imgH);
         src[2] = abreImagem (imgS);
+        if (src[0] == null || src[1] == null || src[2] == null)
+        {
+            JOptionPane.showMessageDialog (this, "Não foi possivel realizar esta operação\n" +
+                                           "Banda ilegível ou em formato desconhecido!", "Erro: Leitura das bandas", JOptionPane.ERROR_MESSAGE);
+            updateBarra ("", 0);
+            return;
+        }
 
         int wI = src[0].getWidth ();
         int hI = src[0].getHeight ();
@@ -137,6 +144,7 @@ public class IHS2RGB extends JPanel
         /* === Salva a imagem em arquivo === */
         updateBarra ("Criando a Interface grafica, Aguarde!", 75);
         File[] vFile = salvaImagem (dest, imgI.getName ());
+        if (vFile == null) return;
 
         /* === Associar Interface com Imagens salvas === */
         Vector vect = new Vector ();
@@ -254,9 +262,11 @@ public class IHS2RGB extends JPanel
         }
         catch (IOException e)
         {
-            // Any write failure ends the whole application.
+            // A write failure is reported and null is returned, so nothing is registered.
             System.out.println ("Problema gravando arquivo. ");
-            System.exit (0);
+            JOptionPane.showMessageDialog (this, "Não foi possivel gravar o resultado em imagens/!", "Erro: Gravação", JOptionPane.ERROR_MESSAGE);
+            updateBarra ("", 0);
+            return null;
         }
 
         return vFile;

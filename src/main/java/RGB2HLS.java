@@ -49,11 +49,15 @@ public class RGB2HLS extends JPanel {
         BufferedImage[] src = new BufferedImage[3];
         BufferedImage[] dest = new BufferedImage[3];
 
-        // abreImagem returns null when a read fails, so a missing or unreadable file makes the
-        // getWidth calls below throw.
+        // abreImagem returns null when a read fails, so a missing or unreadable file is refused.
         src[0] = abreImagem(fileR);
         src[1] = abreImagem(fileG);
         src[2] = abreImagem(fileB);
+        if (src[0] == null || src[1] == null || src[2] == null) {
+            JOptionPane.showMessageDialog(this, "Não foi possivel realizar esta operação\nBanda ilegível ou em formato desconhecido!", "Erro: Leitura das bandas", JOptionPane.ERROR_MESSAGE);
+            updateBarra("", 0);
+            return;
+        }
 
         // verificando se as imagens são ok
         int wR = src[0].getWidth();
@@ -121,6 +125,7 @@ public class RGB2HLS extends JPanel {
             // The saved files, not the in-memory images, are handed to Manipulador. Their order
             // (H, L, S) matches indices 0, 1 and 2.
             File[] vFile = salvaImagem(dest, fileR.getName());
+            if (vFile == null) return;
             //adicionando o novo manipulador de imagens, para poder converter
             Vector vect = new Vector();
             vect.add(jTabbedPane1);
@@ -305,8 +310,8 @@ public class RGB2HLS extends JPanel {
 
     /**
      * Names each file from the text before the first dot of the input name. For example,
-     * "foto.x.tif" becomes "foto_HLS_H.png". The files go into the relative "imagens" folder, and
-     * any write error ends the program.
+     * "foto.x.tif" becomes "foto_HLS_H.png". The files go into the relative "imagens" folder; a
+     * write error is reported and null returned.
      */
     public File[] salvaImagem(BufferedImage[] dest, String nomeArquivo) {
         File[] vFile = new File[3];
@@ -334,7 +339,9 @@ public class RGB2HLS extends JPanel {
             ImageIO.write(dest[2], "png", vFile[2]);
         } catch (IOException e) {
             System.out.println("Problema gravando arquivo. ");
-            System.exit(0);
+            JOptionPane.showMessageDialog(this, "Não foi possivel gravar o resultado em imagens/!", "Erro: Gravação", JOptionPane.ERROR_MESSAGE);
+            updateBarra("", 0);
+            return null;
         }
         return vFile;
     }

@@ -48,10 +48,15 @@ public class RGB2IHS extends JPanel {
         BufferedImage[] src = new BufferedImage[3];
         BufferedImage[] dest = new BufferedImage[3];
 
-        // A read failure yields null here, and the size checks that follow would then throw.
+        // A read failure yields null here, and the conversion is refused.
         src[0] = abreImagem(fileR);
         src[1] = abreImagem(fileG);
         src[2] = abreImagem(fileB);
+        if (src[0] == null || src[1] == null || src[2] == null) {
+            JOptionPane.showMessageDialog(this, "Não foi possivel realizar esta operação\nBanda ilegível ou em formato desconhecido!", "Erro: Leitura das bandas", JOptionPane.ERROR_MESSAGE);
+            updateBarra("", 0);
+            return;
+        }
 
         // verificando se as imagens são ok
         int wR = src[0].getWidth();
@@ -115,6 +120,7 @@ public class RGB2IHS extends JPanel {
             // Manipulador indices 0, 1 and 2 follow the saved order I, H, S, which matches the
             // tabs.
             File[] vFile = salvaImagem(dest, fileR.getName());
+            if (vFile == null) return;
             //adicionando o novo manipulador de imagens, para poder converter novamente
             Vector vect = new Vector();
             vect.add(jTabbedPane1);
@@ -243,7 +249,7 @@ public class RGB2IHS extends JPanel {
 
     /**
      * Splits the name at its first dot and writes three PNGs into the relative "imagens" folder.
-     * An IOException ends the program.
+     * An IOException is reported and null returned.
      */
     public File[] salvaImagem(BufferedImage[] dest, String nomeArquivo) {
         File[] vFile = new File[3];
@@ -273,7 +279,9 @@ public class RGB2IHS extends JPanel {
 
         } catch (IOException e) {
             System.out.println("Problema gravando arquivo. ");
-            System.exit(0);
+            JOptionPane.showMessageDialog(this, "Não foi possivel gravar o resultado em imagens/!", "Erro: Gravação", JOptionPane.ERROR_MESSAGE);
+            updateBarra("", 0);
+            return null;
         }
         return vFile;
     }

@@ -22,15 +22,11 @@ public class ColorSpaceGuiTest {
     public void iniciarCriaAPastaDosResultadosEMostraAJanela() throws Exception {
         assertTrue(usuario.janela.isShowing());
         assertEquals(4, usuario.janela.getJMenuBar().getMenuCount());
-        File imagens = new File("imagens");
-        for (File f : imagens.listFiles()) {
-            f.delete();
-        }
-        imagens.delete();
+        Usuario.apagaImagens();
 
         ColorSpaceGui.main(new String[0]);
 
-        assertTrue(imagens.isDirectory());
+        assertTrue(new File("imagens").isDirectory());
     }
 
     @Test

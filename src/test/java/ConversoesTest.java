@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +77,17 @@ public class ConversoesTest {
         assertEquals(255, Usuario.amostra(resultado("volta_1_HLS_H_RGB_R.png"), 2, 2), 3);
         assertEquals(128, Usuario.amostra(resultado("volta_1_HLS_H_RGB_G.png"), 2, 2), 3);
         assertEquals(0, Usuario.amostra(resultado("volta_1_HLS_H_RGB_B.png"), 2, 2), 3);
+    }
+
+    @Test
+    public void hlsParaRgbDeUmPixelSemSaturacaoDaCinza() throws Exception {
+        File[] hls = abreBandas("cinza", 100, 128, 0);
+
+        usuario.converte("HLS → RGB", hls);
+
+        for (String banda : new String[] {"R", "G", "B"}) {
+            assertEquals(128, Usuario.amostra(resultado("cinza_1_RGB_" + banda + ".png"), 1, 1), 1);
+        }
     }
 
     @Test
@@ -156,6 +169,39 @@ public class ConversoesTest {
 
         assertEquals(5, usuario.abas().getTabCount());
         assertEquals(5, ColorSpaceGui.imagensAbertas.size());
+    }
+
+    @Test
+    public void bandaIlegivelAvisaENaoAcrescentaAba() throws Exception {
+        File[] bandas = abreBandas("ilegivel", 1, 2, 3);
+        Files.writeString(bandas[0].toPath(), "isto não é uma imagem");
+
+        for (String conversao : new String[] {"RGB → HLS", "HLS → RGB", "RGB → IHS", "IHS → RGB", "Fusão"}) {
+            usuario.converte(conversao, bandas);
+            Usuario.responde(JOptionPane.CLOSED_OPTION);
+        }
+
+        assertEquals(3, usuario.abas().getTabCount());
+        assertEquals(3, ColorSpaceGui.imagensAbertas.size());
+        assertEquals(0, Usuario.todos(usuario.janela.getContentPane(), JProgressBar.class).get(0).getValue());
+    }
+
+    @Test
+    public void gravacaoQueFalhaAvisaENaoAcrescentaAba() throws Exception {
+        File[] bandas = {
+            Usuario.banda(pasta.getRoot(), "grava_1.png", 8, 6, (x, y) -> 10),
+            Usuario.banda(pasta.getRoot(), "grava_2.png", 8, 6, (x, y) -> 20),
+            Usuario.banda(pasta.getRoot(), "grava_3.png", 8, 6, (x, y) -> 30)};
+        usuario.abre(bandas);
+        Usuario.apagaImagens();
+
+        for (String conversao : new String[] {"RGB → HLS", "HLS → RGB", "RGB → IHS", "IHS → RGB", "Fusão", "Falsa cor"}) {
+            usuario.converte(conversao, bandas);
+            Usuario.responde(JOptionPane.CLOSED_OPTION);
+        }
+
+        assertEquals(3, usuario.abas().getTabCount());
+        assertEquals(3, ColorSpaceGui.imagensAbertas.size());
     }
 
     @Test

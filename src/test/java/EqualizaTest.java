@@ -1,11 +1,18 @@
 import static org.junit.Assert.assertArrayEquals;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The contrast rules that the Imagem menu's redraw rests on. */
 public class EqualizaTest {
+
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
 
     private static int[] aplica(String metodo, int... amostras) {
         BufferedImage imagem = new BufferedImage(amostras.length, 1, BufferedImage.TYPE_BYTE_GRAY);
@@ -32,5 +39,13 @@ public class EqualizaTest {
     @Test
     public void miniMaxiDeUmaImagemPlanaDaZero() {
         assertArrayEquals(new int[] {0, 0}, aplica("MiniMaxi", 77, 77));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void arquivoSemLeitorDeImagemERecusado() throws Exception {
+        File lixo = pasta.newFile("lixo.png");
+        Files.writeString(lixo.toPath(), "isto não é uma imagem");
+
+        new Equaliza(lixo);
     }
 }

@@ -189,6 +189,15 @@ class Usuario extends ExternalResource {
         return arquivo;
     }
 
+    /** Removes the results folder imagens/ with what it holds, so that saving fails. */
+    static void apagaImagens() {
+        File imagens = new File("imagens");
+        for (File f : imagens.listFiles()) {
+            f.delete();
+        }
+        imagens.delete();
+    }
+
     static int amostra(File arquivo, int x, int y) throws IOException {
         return ImageIO.read(arquivo).getRaster().getSample(x, y, 0);
     }
