@@ -36,13 +36,6 @@ public class FalsaCor extends JScrollPane {
      */
     public static BufferedImage criaFalsa(BufferedImage src1, BufferedImage src2, BufferedImage src3) {
 
-        int w1 = src1.getWidth();
-        int h1 = src1.getHeight();
-        int w2 = src2.getWidth();
-        int h2 = src2.getHeight();
-        int w3 = src3.getWidth();
-        int h3 = src3.getHeight();
-
         BufferedImage dest = null;
 
         int w = src1.getWidth();

@@ -90,8 +90,7 @@ public class HistogramaFC
 
         //Convertendo stats para String
         String padrao = "###.###";
-        DecimalFormat formato = null;
-        formato = new DecimalFormat (padrao);
+        DecimalFormat formato = new DecimalFormat (padrao);
         String media = formato.format (stats[0]);
         String desvi = formato.format (stats[1]);
         // Minimum and maximum are printed as raw doubles, for example "0.0" and "255.0".

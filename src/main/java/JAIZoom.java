@@ -1,6 +1,5 @@
 import java.awt.image.BufferedImage;
 import java.awt.image.renderable.ParameterBlock;
-import java.io.File;
 
 import javax.media.jai.Interpolation;
 import javax.media.jai.JAI;
@@ -31,8 +30,6 @@ public class JAIZoom
             // A load failure terminates the whole application.
             System.exit (0);
         }
-
-        new File (aFile);
 
         // Any other value leaves interp null when it is passed to Scale.
         switch (atipoInter)

@@ -146,7 +146,6 @@ public class RGB2IHS extends JPanel {
      */
     public BufferedImage[] separaRGB(BufferedImage src) {
         BufferedImage[] out = new BufferedImage[3];
-        WritableRaster[] wrOut = new WritableRaster[3];
         int w = src.getWidth();
         int h = src.getHeight();
 
