@@ -100,7 +100,7 @@ public class Equaliza {
             for (int i = 0; i < 256; i++) {
                 soma = 0;
                 for (int j = 0; j <= i; j++) {
-                    soma += (double) hist[j] / (double) dim;
+                    soma += (double) hist[j] / dim;
                 }
                 histoEq[i] = (int) (255.0 * soma + 0.5);
             }
@@ -138,7 +138,7 @@ public class Equaliza {
             // A flat image would divide by zero, so scale 1 leaves every pixel at 0 after
             // subtracting sMin.
             if (sMax - sMin != 0) {
-                autoScale = (double) (grayMax - grayMin) / (double) (sMax - sMin);
+                autoScale = (double) (grayMax - grayMin) / (sMax - sMin);
             } else {
                 autoScale = 1.0;
             }
@@ -246,8 +246,8 @@ public class Equaliza {
 
             // Narrows the range by one standard deviation on each side before stretching; e.g.
             // range 0..255 with deviation 40 becomes 40..215.
-            sMax = (int) ((double) (sMax - dDESVP));
-            sMin = (int) ((double) (sMin + dDESVP));
+            sMax = (int) (sMax - dDESVP);
+            sMin = (int) (sMin + dDESVP);
 
             int tipo = BufferedImage.TYPE_BYTE_GRAY;
             BufferedImage percentImage = new BufferedImage(w, h, tipo);

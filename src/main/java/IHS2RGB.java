@@ -211,7 +211,7 @@ public class IHS2RGB extends JPanel
                 // Unpacks the 0xAARRGGBB int returned by HSBtoRGB into its three 8-bit channels.
                 iR = (rgb >> 16) & 0xFF;
                 iG = (rgb >> 8) & 0xFF;
-                iB = (rgb >> 0) & 0xFF;
+                iB = rgb & 0xFF;
 
                 wrR.setSample (j, i, 0, iR);
                 wrG.setSample (j, i, 0, iG);

@@ -232,9 +232,9 @@ public class RGB2HLS extends JPanel {
                 ncB = srcB.getSample(j, i, 0); // banda 0
 
                 // converte amostras para valores entre 0..1
-                dcR = (double) ncR / 255.0d;
-                dcG = (double) ncG / 255.0d;
-                dcB = (double) ncB / 255.0d;
+                dcR = ncR / 255.0d;
+                dcG = ncG / 255.0d;
+                dcB = ncB / 255.0d;
                 //encontrando o min e max de cada pixel.
                 max = dcR;
 
@@ -290,7 +290,7 @@ public class RGB2HLS extends JPanel {
                 }
                 // Maps 0..360 degrees onto 0..255. The byte cast makes values of 128 and above
                 // negative, and setSample on the byte raster keeps only the low 8 bits.
-                byte bHue=(byte)(int)(((hue/360.0) * 255.0));
+                byte bHue=(byte)((hue/360.0) * 255.0);
                 byte bLight =(byte) (lightness * 255.0);
                 byte bSatur =(byte)(saturation * 255.0);
 

@@ -227,9 +227,9 @@ public class RGB2IHS extends JPanel {
                 b = srcB.getSample(j, i, 0); // band 0
                 // convertendo de vermelho, verde e azul para intensidade, matiz e saturação
                 float[] values = Color.RGBtoHSB(r, g, b, null);
-                byte bInten=(byte) (int)(values[2] * 255.0f);
-                byte bHue = (byte) (int)(values[0] * 255.0f);
-                byte bSatur= (byte)(int) (values[1] * 255.0f);
+                byte bInten=(byte) (values[2] * 255.0f);
+                byte bHue = (byte) (values[0] * 255.0f);
+                byte bSatur= (byte) (values[1] * 255.0f);
 
                 wrInt.setSample(j, i, 0, bInten);
                 wrHue.setSample(j, i, 0, bHue);
