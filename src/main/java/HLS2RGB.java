@@ -161,9 +161,7 @@ public class HLS2RGB extends JPanel
     //  conversão de HLS para RGB
 	public BufferedImage[] converteHLS2RGB(BufferedImage[] src)
 	{
-	    // H is scaled into 0..360, so dH equals 360 (undefined) only for a Hue sample of 255. A
-	    // gray pixel (dS==0) becomes gray at L whatever its hue.
-	    double UNDEFINED = 360.00;
+	    // A gray pixel (dS==0) becomes gray at L whatever its hue.
 	    double dR=0.0, dG=0.0, dB=0.0;
 
             BufferedImage[] out = new BufferedImage[3];
@@ -216,18 +214,9 @@ public class HLS2RGB extends JPanel
                    m1 = 2 * dL - m2;
 	    
                    if (dS == 0) {
-                       if (dH == UNDEFINED) 
-                       {
-                          dR = dL;
-                          dG = dL;
-                          dB = dL;
-                       }
-                       else 
-                       {
-                          dR = dL;
-                          dG = dL;
-                          dB = dL;
-                       }
+                       dR = dL;
+                       dG = dL;
+                       dB = dL;
                    }
                    else
                    {
