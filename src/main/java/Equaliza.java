@@ -87,7 +87,6 @@ public class Equaliza {
         if (opcao.equals("Equaliza")) {
             int[] histoEq = new int[256];
             double soma = 0;
-            double normHisto[] = new double[256];
             int tipo = BufferedImage.TYPE_BYTE_GRAY;
             BufferedImage eqlImage = new BufferedImage(w, h, tipo);
 

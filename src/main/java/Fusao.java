@@ -23,8 +23,6 @@ import javax.swing.JTabbedPane;
 public class Fusao extends JPanel
 {
     private boolean sucesso = false;
-    private static int num = 0;
-    private File ImgRed,ImgGreen,ImgBlue,ImgIntensity,ImgHue,ImgSaturation;
     private JProgressBar barraStatus;
    
    //Método para a atualização da barra de status da Fusão
@@ -84,7 +82,6 @@ public class Fusao extends JPanel
         }
      // Normalização dos tamanhos das imagens para realizar a fusão.
     
-        int maiorW=-1,maiorH=-1;
         System.out.println("wP: "+wP+" wH:"+wH+" wS:"+wS);
         System.out.println("hP: "+hP+" hH:"+hH+" hS:"+hS);
         //Calculando o X de zoom
