@@ -128,12 +128,12 @@ public class HistogramaFC
     /**
      * Returns {mean, standard deviation, variance, minimum, maximum}, all computed from band 0.
      */
-    private static double[] moment (BufferedImage out)
+    private static double[] moment (BufferedImage imagem)
     {
         double[] stats = new double[5];
         double ep = 0.0;
 
-        Raster raster = out.getRaster ();
+        Raster raster = imagem.getRaster ();
 
         for (int i = 0; i < 5; i++)
         {
@@ -144,8 +144,8 @@ public class HistogramaFC
         stats[3] = 255.0;
         //calculando a média
         double sum = 0.0;
-        int w = out.getWidth ();
-        int h = out.getHeight ();
+        int w = imagem.getWidth ();
+        int h = imagem.getHeight ();
         int N = w * h;
 
         for (int i = 0; i < h; i++)
